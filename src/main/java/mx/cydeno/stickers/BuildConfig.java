@@ -1,0 +1,6 @@
+package mx.cydeno.stickers;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

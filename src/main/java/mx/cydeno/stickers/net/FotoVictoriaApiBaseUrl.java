@@ -1,0 +1,23 @@
+package mx.cydeno.stickers.net;
+
+public final class FotoVictoriaApiBaseUrl {
+	private static final String PROTOCOL = "https";
+	private static final String DOMAIN_NAME = "stickers-api.example";
+	private static final String JSON_SUFFIX = ".json";
+	
+	private static final String PUSH_REGISTRY_RESOURCE = "android_devices";
+	/**
+	 * Built once at class load from the constants above; the resource name is appended directly
+	 * after "/api" with no separator.
+	 */
+	public static final String PUSH_REGISTRY_URL = PROTOCOL + "://" + DOMAIN_NAME +"/api" + PUSH_REGISTRY_RESOURCE + JSON_SUFFIX;
+	public static final String URL_BASE = PROTOCOL + "://" + DOMAIN_NAME ;
+	/**
+	 * Endpoint root for the Retrofit adapter; every path in the API interface is resolved against
+	 * it.
+	 */
+	public static final String URL_API_BASE = URL_BASE + "/api";
+	// Don't let anyone instantiate it
+	private FotoVictoriaApiBaseUrl(){		
+	}
+}
