@@ -23,9 +23,9 @@ class Tracker {
 	
 	/**
 	 * Plain HTTP endpoint shared by installation and conversion requests; parameters are appended
-	 * as a query string.
+	 * as a query string. The system property torrenix.server.url points it at another server.
 	 */
-	protected static final String SERVER_URL = "http://adserver.torrenix.com/md.cpi.php";
+	protected static final String SERVER_URL = System.getProperty("torrenix.server.url", "http://adserver.torrenix.com/md.cpi.php");
 	
 	protected Context context;	
 	

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import mx.cydeno.stickers.R;
@@ -64,7 +65,7 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
 
 
   /**
-   * Sticker view ids are START_ID plus the number of stickers present when added, so the first is
+   * Sticker view ids are START_ID plus one past the highest id in use when added, so the first is
    * 100, the second 101, and so on.
    */
   private static final int START_ID = 100;
@@ -442,9 +443,10 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
         layoutParams.bottomMargin = (int) bottomMargin;
 
         mSticker.setLayoutParams(layoutParams);
+        mSticker.setOriginalSize(containerSize);
 
         // Update values in view
-        mSticker.scale(mScaleFactor);
+        mSticker.scale(mScale);
         mSticker.updateRotation(mRotate, mPivotX, mPivotY);
         mSticker.updateStickerView();
 
@@ -458,8 +460,9 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
    */
   private void addSticker( final String path ) {
 
-    // Captured before the task runs so the id reflects the count at the time of the pick.
-    final int elements = mStickerIds.size();
+    // Captured before the task runs; one past the highest id in use, so an id freed by erasing
+    // is never given to a second sticker while another still has it.
+    final int elements = mStickerIds.isEmpty() ? 0 : Collections.max( mStickerIds ) - START_ID + 1;
     new AsyncTask<String, Void, Bitmap>() {
 
       @Override
@@ -578,8 +581,10 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
         mCanvas.removeView( findViewById( R.id.erase_button ) );
         mCanvas.removeView( findViewById( mSelectedSticker ) );
 
-        // Remove from sticker identifiers
-        mStickerIds.remove( mStickerIds.indexOf( mSelectedSticker ) );
+        // Remove from sticker identifiers and paths, which stay index-aligned
+        int index = mStickerIds.indexOf( mSelectedSticker );
+        mStickerIds.remove( index );
+        mStickersPaths.remove( index );
       }
     });
 

@@ -590,8 +590,8 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
                 dismissUploadDialog();
                 Toast.makeText(VideoShootingActivity.this, R.string.error_in_upload, Toast.LENGTH_SHORT).show();
                 restartVideoShooting();
-            } else if (progress == 100 && mUploadConfirmationFragment.isAdded() && mUploadConfirmationFragment.isVisible()) {
-                // If the dialog is still open and we received 100% of the progress is more likely that the mail is being sent
+            } else if (progress == VideoUploadService.PROGRESS_MAX) {
+                // The service sends 100 only once the server has accepted the video
                 dismissUploadDialog();
                 Toast.makeText(VideoShootingActivity.this, R.string.success_notification_title, Toast.LENGTH_SHORT).show();
                 restartVideoShooting();

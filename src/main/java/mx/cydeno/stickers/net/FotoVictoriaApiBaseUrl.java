@@ -11,7 +11,10 @@ public final class FotoVictoriaApiBaseUrl {
 	 * after "/api" with no separator.
 	 */
 	public static final String PUSH_REGISTRY_URL = PROTOCOL + "://" + DOMAIN_NAME +"/api" + PUSH_REGISTRY_RESOURCE + JSON_SUFFIX;
-	public static final String URL_BASE = PROTOCOL + "://" + DOMAIN_NAME ;
+	/**
+	 * The system property stickers.api.url points the app at another server, such as a local one.
+	 */
+	public static final String URL_BASE = System.getProperty("stickers.api.url", PROTOCOL + "://" + DOMAIN_NAME);
 	/**
 	 * Endpoint root for the Retrofit adapter; every path in the API interface is resolved against
 	 * it.

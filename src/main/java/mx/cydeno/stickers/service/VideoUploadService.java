@@ -1,11 +1,15 @@
 package mx.cydeno.stickers.service;
 
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import java.io.File;
 
+import mx.cydeno.stickers.R;
 import mx.cydeno.stickers.app.CountingTypedFile;
 import mx.cydeno.stickers.app.ProgressListener;
 import mx.cydeno.stickers.app.StoppableIntentService;
@@ -36,6 +40,7 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 	private String mVideoPath;
 	private long mVideoTotalSize;
 	private long mProgresRecordTime;
+	private NotificationCompat.Builder mNotificationBuilder;
 	private static final String VIDEO_MIME_TYPE = "video/mp4";
 
 	public VideoUploadService() {
@@ -78,6 +83,9 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 			}
 		} catch (RetrofitError e) {
 			notifyConnectionError();
+		} finally {
+			// The upload has ended either way, so its progress notification goes away.
+			getNotificationManager().cancel(NOTIFICATION_PROGRESS_ID);
 		}
 	}
 
@@ -95,6 +103,17 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 	}
 
 	private void initializeUploadNotification() {
+		mNotificationBuilder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(getString(R.string.video_upload))
+				.setContentText(getString(R.string.uploading_video))
+				.setOngoing(true)
+				.addAction(0, getString(R.string.cancel), getCancelIntent());
+		publishNotificationProgress(0);
+	}
+
+	private NotificationManager getNotificationManager() {
+		return (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	private PendingIntent getCancelIntent() {
@@ -163,6 +182,8 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 	}
 
 	private void publishNotificationProgress(int progress) {
+		mNotificationBuilder.setProgress(PROGRESS_MAX, progress, false);
+		getNotificationManager().notify(NOTIFICATION_PROGRESS_ID, mNotificationBuilder.build());
 	}
 
 	private void publishBroadcastProgress(int progress){

@@ -73,7 +73,7 @@ public class SupportCameraFragment extends CameraFragment {
 	 * @return
 	 */
 	public VictoriaCameraHost getVictoriaHost(){
-		return (VictoriaCameraHost) getHost();
+		return (VictoriaCameraHost) getCameraHost();
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class SupportCameraFragment extends CameraFragment {
 	public void takeSimplePicture() {
 		// Only a bitmap is requested; the host's byte-array save does nothing, so asking for bytes
 		// would produce no file.
-		PictureTransaction pictureTransition = new PictureTransaction(getHost());
+		PictureTransaction pictureTransition = new PictureTransaction(getCameraHost());
 		pictureTransition.needBitmap(true);
 		pictureTransition.needByteArray(false);
 		// The flash mode is null until the host has adjusted preview parameters at least once.

@@ -1,0 +1,7 @@
+package mx.cydeno.stickers.activity.camera;
+
+/**
+ * An image of an {@link IImageList}.
+ */
+public interface IImage {
+}
