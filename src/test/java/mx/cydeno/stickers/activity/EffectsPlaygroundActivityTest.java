@@ -1,0 +1,97 @@
+package mx.cydeno.stickers.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import mx.cydeno.stickers.R;
+import mx.cydeno.stickers.TestHost;
+import mx.cydeno.stickers.util.PhotoFileUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectsPlaygroundActivityTest {
+    private EffectsPlaygroundActivity mActivity;
+    private ImageView mPhoto;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        File composed = PhotoFileUtils.getCropStickersTempFilePath();
+        Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 100, 50));
+        try (FileOutputStream out = new FileOutputStream(composed)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent()
+                .setData(Uri.fromFile(composed))
+                .putExtra(AbstractPlaygroundActivity.EXTRA_ORIGINAL_PHOTO_PATH, "/photo.jpg");
+        mActivity = Robolectric.buildActivity(EffectsPlaygroundActivity.class, intent).setup().get();
+        mPhoto = (ImageView) mActivity.findViewById(R.id.iv_photo);
+        TestHost.waitFor("the composed image", () -> shownPixel() == Color.rgb(200, 100, 50));
+    }
+
+    private int shownPixel() {
+        if (!(mPhoto.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap shown = ((BitmapDrawable) mPhoto.getDrawable()).getBitmap();
+        return shown == null ? 0 : shown.getPixel(400, 400);
+    }
+
+    @Test
+    public void effectIsAppliedAndTheResultShared() {
+        GridView effects = (GridView) mActivity.findViewById(R.id.gridView);
+        assertEquals(4, effects.getAdapter().getCount());
+        TextView name = (TextView) effects.getAdapter().getView(3, null, effects).findViewById(R.id.text1);
+        assertEquals("Negativo", name.getText().toString());
+
+        effects.performItemClick(null, 3, 3);
+        TestHost.waitFor("the negative", () -> shownPixel() == Color.rgb(55, 155, 205));
+
+        Intent chooserQuery = new Intent(Intent.ACTION_CHOOSER);
+        android.content.pm.ResolveInfo chooser = new android.content.pm.ResolveInfo();
+        chooser.activityInfo = new android.content.pm.ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "ChooserActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(chooserQuery, chooser);
+        shadowOf(mActivity).clickMenuItem(R.id.menu_item_share);
+        TestHost.waitFor("the share chooser", () -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File saved = PhotoFileUtils.getCropStickersFxTempFilePath();
+        assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(saved.length() > 0);
+
+        shadowOf(mActivity).clickMenuItem(R.id.menu_item_done);
+        Intent main = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+    }
+
+    @Test
+    public void shareWithNoAppTellsTheUser() {
+        shadowOf(mActivity).clickMenuItem(R.id.menu_item_share);
+        TestHost.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(mActivity.getString(R.string.error_no_apps_available_for_intent), ShadowToast.getTextOfLatestToast());
+    }
+}
