@@ -1,0 +1,113 @@
+package mx.cydeno.stickers.activity;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+import mx.cydeno.stickers.R;
+import mx.cydeno.stickers.TestHost;
+import mx.cydeno.stickers.app.VideoUploadProgressDialog;
+import mx.cydeno.stickers.app.camera.SupportCameraFragment;
+import mx.cydeno.stickers.service.VideoUploadService;
+import mx.cydeno.stickers.util.PhotoFileUtils;
+import standin.Device;
+import standin.LocalServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoShootingActivityTest {
+    private LocalServer mServer;
+    private VideoShootingActivity mActivity;
+
+    @Before
+    public void setUp() {
+        mServer = TestHost.setUp();
+        mActivity = Robolectric.buildActivity(VideoShootingActivity.class).setup().get();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    private SupportCameraFragment camera() {
+        return (SupportCameraFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.layout_video_container);
+    }
+
+    @Test
+    public void recordedVideoIsUploadedWithTheEmail() throws Exception {
+        Dialog emailDialog = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView email = (AutoCompleteTextView) emailDialog.findViewById(R.id.edtxt_video_upload_email);
+        assertEquals(Device.ACCOUNT, email.getAdapter().getItem(0));
+        email.setText("no es un correo");
+        click(emailDialog, R.id.bttn_video_upload_record);
+        assertEquals(mActivity.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        assertTrue(emailDialog.isShowing());
+        email.setText(Device.ACCOUNT);
+        click(emailDialog, R.id.bttn_video_upload_record);
+        assertFalse(emailDialog.isShowing());
+
+        // switch camera while not recording
+        mActivity.findViewById(R.id.mgvbttn_video_switch_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera().getVictoriaHost().useFrontFacingCamera());
+        mActivity.findViewById(R.id.mgvbttn_video_switch_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera().getVictoriaHost().useFrontFacingCamera());
+
+        mActivity.findViewById(R.id.mgvbttn_video_capture).performClick();
+        assertTrue(camera().isRecording());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.txt_video_now).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.txt_video_viva).getVisibility());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.txt_video_mexico).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(camera().isRecording());
+
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        assertEquals(mActivity.getString(R.string.send_video),
+                ((android.widget.TextView) confirmation.findViewById(R.id.txt_confirmation_message)).getText().toString());
+        click(confirmation, R.id.bttn_confirmation_ok);
+        int uploads = mServer.uploads.size();
+        TestHost.runNextService(VideoUploadService.class);
+        TestHost.waitFor("the success toast", () ->
+                mActivity.getString(R.string.success_notification_title).equals(ShadowToast.getTextOfLatestToast()));
+
+        Map.Entry<String, File> upload = mServer.uploads.get(uploads);
+        assertEquals(Device.ACCOUNT, upload.getKey());
+        assertArrayEquals(Files.readAllBytes(PhotoFileUtils.getTempVideoFile().toPath()), Files.readAllBytes(upload.getValue().toPath()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof VideoUploadProgressDialog));
+        NotificationManager notifications = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void tapOnThePreviewAsksForAutofocus() {
+        mActivity.findViewById(R.id.layout_video_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera camera = ReflectionHelpers.getField(camera(), "mCamera");
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+    }
+}
