@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import mx.cydeno.stickers.R;
 import mx.cydeno.stickers.TestHost;
@@ -37,11 +36,7 @@ public class EffectsPlaygroundActivityTest {
     public void setUp() throws Exception {
         TestHost.setUp();
         File composed = PhotoFileUtils.getCropStickersTempFilePath();
-        Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 100, 50));
-        try (FileOutputStream out = new FileOutputStream(composed)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestHost.writeImage(composed, 800, Color.rgb(200, 100, 50), Bitmap.CompressFormat.PNG);
         Intent intent = new Intent()
                 .setData(Uri.fromFile(composed))
                 .putExtra(AbstractPlaygroundActivity.EXTRA_ORIGINAL_PHOTO_PATH, "/photo.jpg");

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +81,8 @@ public class MainActivityTest {
 
     @Test
     public void capturedPhotoWithAFrameOpensThePlayground() throws Exception {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.mgbttn_item_capture_capture).performClick();
         TestHost.waitFor("the photo preview", () ->
                 activity.getSupportFragmentManager().findFragmentById(R.id.preview_container) instanceof ImageFragment);
@@ -100,20 +102,24 @@ public class MainActivityTest {
 
         GridView frames = (GridView) activity.findViewById(R.id.frames_container).findViewById(R.id.gridView);
         frames.performItemClick(null, 0, 0);
-        ImageView frameView = (ImageView) activity.findViewById(R.id.iv_main_frame);
-        TestHost.waitFor("the frame over the photo", () -> frameView.getDrawable() != null);
-        activity.findViewById(R.id.bttn_capture_confirmation_b).performClick();
 
-        Intent playground = shadowOf(activity).getNextStartedActivity();
+        // the step, the photo and the frame survive recreation
+        controller.recreate();
+        MainActivity recreated = controller.get();
+        ImageView frameView = (ImageView) recreated.findViewById(R.id.iv_main_frame);
+        TestHost.waitFor("the frame over the photo", () -> frameView.getDrawable() != null);
+        recreated.findViewById(R.id.bttn_capture_confirmation_b).performClick();
+
+        Intent playground = shadowOf(recreated).getNextStartedActivity();
         assertEquals(PhotoPlaygroundActivity.class.getName(), playground.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), playground.getData().toString());
         assertEquals(photo.getAbsolutePath(), playground.getStringExtra(AbstractPlaygroundActivity.EXTRA_ORIGINAL_PHOTO_PATH));
         assertEquals("frames/1_verde.png", playground.getStringExtra(PhotoPlaygroundActivity.EXTRA_FRAME_PHOTO_PATH));
 
         // discard returns to the camera
-        activity.findViewById(R.id.bttn_capture_confirmation_a).performClick();
+        recreated.findViewById(R.id.bttn_capture_confirmation_a).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.preview_container) instanceof SupportCameraFragment);
+        assertTrue(recreated.getSupportFragmentManager().findFragmentById(R.id.preview_container) instanceof SupportCameraFragment);
         assertNull(frameView.getDrawable());
     }
 

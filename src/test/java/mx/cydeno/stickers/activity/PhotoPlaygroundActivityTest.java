@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -44,11 +43,7 @@ public class PhotoPlaygroundActivityTest {
     public void setUp() throws Exception {
         TestHost.setUp();
         File photo = PhotoFileUtils.getTempPhotoFile();
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(70, 130, 180));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        TestHost.writeImage(photo, 400, Color.rgb(70, 130, 180), Bitmap.CompressFormat.JPEG);
         Intent intent = new Intent()
                 .setData(Uri.parse(photo.getAbsolutePath()))
                 .putExtra(AbstractPlaygroundActivity.EXTRA_ORIGINAL_PHOTO_PATH, photo.getAbsolutePath())

@@ -3,6 +3,7 @@ package mx.cydeno.stickers.activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import mx.cydeno.stickers.TestHost;
 import mx.cydeno.stickers.app.VideoUploadProgressDialog;
 import mx.cydeno.stickers.app.camera.SupportCameraFragment;
 import mx.cydeno.stickers.service.VideoUploadService;
+import mx.cydeno.stickers.util.AutoCompleteTextViewUtils;
 import mx.cydeno.stickers.util.PhotoFileUtils;
 import standin.Device;
 import standin.LocalServer;
@@ -109,5 +111,28 @@ public class VideoShootingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Camera camera = ReflectionHelpers.getField(camera(), "mCamera");
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void emailCancelClosesTheScreen() {
+        click(ShadowDialog.getLatestDialog(), R.id.bttn_video_upload_cancel);
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void uploadErrorIsShown() {
+        mActivity.sendBroadcast(new Intent(VideoUploadService.ACTION_PROGRESS_MESSAGE)
+                .addCategory(VideoUploadService.CATEGORY_PROGRESS_MESSAGE)
+                .putExtra(VideoUploadService.EXTRA_PROGRESS, VideoUploadService.PROGRESS_ERROR_CODE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mActivity.getString(R.string.error_in_upload), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyWellFormedEmailsAreAccepted() {
+        assertTrue(AutoCompleteTextViewUtils.isValidEmail("ana.lopez@example.com.mx"));
+        assertFalse(AutoCompleteTextViewUtils.isValidEmail("ana.lopez@"));
+        assertFalse(AutoCompleteTextViewUtils.isValidEmail("no es un correo"));
+        assertFalse(AutoCompleteTextViewUtils.isValidEmail(""));
     }
 }

@@ -19,11 +19,9 @@ import java.util.List;
 
 import mx.cydeno.stickers.TestHost;
 import mx.cydeno.stickers.app.StoppableIntentService;
-import mx.cydeno.stickers.util.AutoCompleteTextViewUtils;
 import standin.LocalServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,13 +102,5 @@ public class VideoUploadServiceTest {
         assertEquals(VideoUploadService.PROGRESS_ERROR_CODE, (int) values.get(values.size() - 1));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(uploads, mServer.uploads.size());
-    }
-
-    @Test
-    public void onlyWellFormedEmailsAreAccepted() {
-        assertTrue(AutoCompleteTextViewUtils.isValidEmail("ana.lopez@example.com.mx"));
-        assertFalse(AutoCompleteTextViewUtils.isValidEmail("ana.lopez@"));
-        assertFalse(AutoCompleteTextViewUtils.isValidEmail("no es un correo"));
-        assertFalse(AutoCompleteTextViewUtils.isValidEmail(""));
     }
 }
