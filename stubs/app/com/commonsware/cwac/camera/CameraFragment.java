@@ -79,8 +79,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         }
         parameters.setRecordingHint(mHost.getRecordingHint() != CameraHost.RecordingHint.STILL_ONLY);
         mCamera.setParameters(mHost.adjustPreviewParameters(parameters));
-        if (parameters.getSupportedFocusModes() != null
-                && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+        java.util.List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
             mHost.autoFocusAvailable();
         }
         if (mPreview.getHolder().getSurface() != null && mPreview.getHolder().getSurface().isValid()) {
