@@ -110,6 +110,7 @@ public class PhotoPlaygroundActivityTest {
         View playground = activity.findViewById(R.id.layout_playground);
         assertEquals(playground.getWidth(), saved.getWidth());
         assertEquals(playground.getHeight(), saved.getHeight());
+        assertEquals("the composed image is square", saved.getWidth(), saved.getHeight());
     }
 
     @Test
