@@ -315,9 +315,11 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
 
     @Override
     public void onCancelation() {
-        // This shuts down the shared executor for good. Any later task submitted to it will be
-        // rejected.
-        FotoVictoriaApiSingleton.getExecutorService().shutdownNow();
+        // This shuts down the shared executor for good, when an API call has made one. Any later
+        // task submitted to it will be rejected.
+        if (FotoVictoriaApiSingleton.getExecutorService() != null) {
+            FotoVictoriaApiSingleton.getExecutorService().shutdownNow();
+        }
         restartVideoShooting();
     }
 
@@ -521,6 +523,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
         if (mUploadProgresDialogFragment != null && mUploadProgresDialogFragment.isVisible()) {
             mUploadProgresDialogFragment.dismiss();
         }
+        mUploadProgresDialogFragment = null;
 
         restartVideoShooting(); // Restart tha visual behavior of the buttons
     }
@@ -614,6 +617,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
         private void dismissUploadDialog() {
             if (mUploadProgresDialogFragment != null) {
                 mUploadProgresDialogFragment.dismiss();
+                mUploadProgresDialogFragment = null;
             }
         }
 

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import mx.cydeno.stickers.R;
 import mx.cydeno.stickers.TestHost;
 import mx.cydeno.stickers.app.VideoUploadProgressDialog;
 import mx.cydeno.stickers.app.camera.SupportCameraFragment;
+import mx.cydeno.stickers.net.FotoVictoriaApiSingleton;
 import mx.cydeno.stickers.service.VideoUploadService;
 import mx.cydeno.stickers.util.AutoCompleteTextViewUtils;
 import mx.cydeno.stickers.util.PhotoFileUtils;
@@ -36,6 +38,7 @@ import standin.LocalServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +106,49 @@ public class VideoShootingActivityTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof VideoUploadProgressDialog));
         NotificationManager notifications = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    private void giveEmail(String email) {
+        Dialog emailDialog = ShadowDialog.getLatestDialog();
+        ((AutoCompleteTextView) emailDialog.findViewById(R.id.edtxt_video_upload_email)).setText(email);
+        click(emailDialog, R.id.bttn_video_upload_record);
+    }
+
+    /** Records the 6.5 s clip and returns the upload confirmation. */
+    private Dialog recordClip() {
+        mActivity.findViewById(R.id.mgvbttn_video_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private long progressDialogsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof VideoUploadProgressDialog).count();
+    }
+
+    @Test
+    public void decliningTheUploadWithNoApiCallMadeLeavesTheScreenReadyToRecord() {
+        ReflectionHelpers.setStaticField(FotoVictoriaApiSingleton.class, "sExecutorService", null);
+        giveEmail("luis.ortega@example.net");
+        click(recordClip(), R.id.bttn_confirmation_cancel);
+
+        assertEquals(0, ((ProgressBar) mActivity.findViewById(R.id.progress_video_recording)).getProgress());
+        for (int word : new int[] {R.id.txt_video_now, R.id.txt_video_viva, R.id.txt_video_mexico}) {
+            assertEquals(View.INVISIBLE, mActivity.findViewById(word).getVisibility());
+        }
+        assertNull(shadowOf(mActivity.getApplication()).peekNextStartedService());
+    }
+
+    @Test
+    public void aSecondUploadInTheSameScreenShowsTheProgressAgain() {
+        giveEmail("ana.ruiz@example.com");
+        String success = mActivity.getString(R.string.success_notification_title);
+        for (int upload = 1; upload <= 2; upload++) {
+            ShadowToast.reset();
+            click(recordClip(), R.id.bttn_confirmation_ok);
+            TestHost.runNextService(VideoUploadService.class);
+            TestHost.waitFor("the success toast", () -> success.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(upload, progressDialogsShown());
+        }
     }
 
     @Test
