@@ -260,7 +260,7 @@ public class EffectsPlaygroundActivity extends AbstractPlaygroundActivity
             mCurInstanceFilterId = filterId;
             mayCancelApplyFilterTask();
             // mOriginalBitmap is null until Picasso delivers the image, so a filter picked earlier
-            // gets a null source.
+            // gets a null source and is applied again when the image arrives.
             mApplyEffectTask = new ApplyEffectTask(mOriginalBitmap, filterId);
             mApplyEffectTask.execute();
         }
@@ -355,6 +355,12 @@ public class EffectsPlaygroundActivity extends AbstractPlaygroundActivity
 			// This bitmap becomes the source for every later effect, so each filter starts from
 			// the unfiltered image.
 			mOriginalBitmap = bitmap;
+			// An effect chosen before the image arrived ran on no image: apply it again now.
+			if (mCurInstanceFilterId != -1) {
+				int filterId = mCurInstanceFilterId;
+				mCurInstanceFilterId = -1;
+				setFilterId(filterId);
+			}
 		}
 
 		@Override

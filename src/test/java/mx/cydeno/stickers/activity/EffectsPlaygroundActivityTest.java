@@ -2,6 +2,7 @@ package mx.cydeno.stickers.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectsPlaygroundActivityTest {
+    private ActivityController<EffectsPlaygroundActivity> mController;
     private EffectsPlaygroundActivity mActivity;
     private ImageView mPhoto;
 
@@ -40,7 +43,8 @@ public class EffectsPlaygroundActivityTest {
         Intent intent = new Intent()
                 .setData(Uri.fromFile(composed))
                 .putExtra(AbstractPlaygroundActivity.EXTRA_ORIGINAL_PHOTO_PATH, "/photo.jpg");
-        mActivity = Robolectric.buildActivity(EffectsPlaygroundActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(EffectsPlaygroundActivity.class, intent).setup();
+        mActivity = mController.get();
         mPhoto = (ImageView) mActivity.findViewById(R.id.iv_photo);
         TestHost.waitFor("the composed image", () -> shownPixel() == Color.rgb(200, 100, 50));
     }
@@ -81,6 +85,23 @@ public class EffectsPlaygroundActivityTest {
         Intent main = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+    }
+
+    @Test
+    public void chosenEffectIsShownAndSharedAgainAfterRotation() {
+        GridView effects = (GridView) mActivity.findViewById(R.id.gridView);
+        effects.performItemClick(null, 3, 3);
+        TestHost.waitFor("the negative", () -> shownPixel() == Color.rgb(55, 155, 205));
+
+        mController.recreate();
+        mActivity = mController.get();
+        mPhoto = (ImageView) mActivity.findViewById(R.id.iv_photo);
+        TestHost.waitFor("the negative after the rotation", () -> shownPixel() == Color.rgb(55, 155, 205));
+
+        shadowOf(mActivity).clickMenuItem(R.id.menu_item_share);
+        TestHost.waitFor("the saved image", () -> ShadowToast.getLatestToast() != null);
+        Bitmap saved = BitmapFactory.decodeFile(PhotoFileUtils.getCropStickersFxTempFilePath().getPath());
+        assertEquals(Color.rgb(55, 155, 205), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
 
     @Test
