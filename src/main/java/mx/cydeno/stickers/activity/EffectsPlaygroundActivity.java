@@ -202,6 +202,7 @@ public class EffectsPlaygroundActivity extends AbstractPlaygroundActivity
                 return;
             }
 
+            mIsSaving = true;
             showSaveProgressDialog();
             // The canvas view group, not just the image, is rendered to the file.
             mSavePhotoWorkerFragment.execute(mCanvas, savePhoto.getAbsolutePath());

@@ -257,6 +257,7 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
 
     outState.putStringArrayList(KEY_STICKER_PATHS, mStickersPaths);
     outState.putSerializable(KEY_STICKER_VIEW_PARAMS, mStickerListParams);
+    outState.putBoolean(STATE_IS_SAVING, mIsSaving);
   }
 
   @Override
@@ -296,6 +297,7 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
           break;
         }
 
+        mIsSaving = true;
         showSaveProgressDialog();
         mSavePhotoWorkerFragment.execute( mPlaygroundContainer, savePhoto.getAbsolutePath() );
 
@@ -460,9 +462,6 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
    */
   private void addSticker( final String path ) {
 
-    // Captured before the task runs; one past the highest id in use, so an id freed by erasing
-    // is never given to a second sticker while another still has it.
-    final int elements = mStickerIds.isEmpty() ? 0 : Collections.max( mStickerIds ) - START_ID + 1;
     new AsyncTask<String, Void, Bitmap>() {
 
       @Override
@@ -488,6 +487,7 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
 
           // On KitKat and up the stream is reopened before decoding it a second time
           if ( BuildVersionUtils.isKitKatOrUp() ) {
+            is.close();
             is = getAssets().open( params[0] );
           }
           stickerBitmap = BitmapFactory.decodeStream( is, null, options );
@@ -509,6 +509,9 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
       protected void onPostExecute( final Bitmap stickerBitmap ) {
         // Get sticker and set a new identifier
         mSticker = new Sticker( PhotoPlaygroundActivity.this );
+        // Taken when the sticker is added, one past the highest id in use, so neither an id freed
+        // by erasing nor a second pick made before this one arrived gives an id still in use.
+        int elements = mStickerIds.isEmpty() ? 0 : Collections.max( mStickerIds ) - START_ID + 1;
         int id = START_ID + elements;
         // Add id to list to know views to scale
         mSticker.setId(id);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,15 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import mx.cydeno.stickers.R;
 import mx.cydeno.stickers.TestHost;
+import mx.cydeno.stickers.fragment.worker.SavePhotoWorkerFragment;
 import mx.cydeno.stickers.util.PhotoFileUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +113,27 @@ public class EffectsPlaygroundActivityTest {
         shadowOf(mActivity).clickMenuItem(R.id.menu_item_share);
         TestHost.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals(mActivity.getString(R.string.error_no_apps_available_for_intent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondShareWhileSavingKeepsItsSaveRunning() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the saves stay running
+        shadowOf(mActivity).clickMenuItem(R.id.menu_item_share);
+        shadowOf(mActivity).clickMenuItem(R.id.menu_item_share);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(SavePhotoWorkerFragment.findOrCreateInstance(mActivity.getSupportFragmentManager()).isTaskRunningOrPending());
+    }
+
+    @Test
+    public void aSaveThatEndedWhileTheScreenWasRebuiltLeavesNoProgressDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the save ends with the old screen
+        shadowOf(mActivity).clickMenuItem(R.id.menu_item_share);
+        Bundle state = new Bundle();
+        mController.pause().stop().saveInstanceState(state).destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        mActivity = Robolectric.buildActivity(EffectsPlaygroundActivity.class, mActivity.getIntent()).setup(state).get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("frag_tag_save_progress_dialog"));
     }
 }

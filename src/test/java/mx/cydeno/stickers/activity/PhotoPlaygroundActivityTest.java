@@ -30,6 +30,7 @@ import mx.cydeno.stickers.util.PhotoFileUtils;
 import mx.cydeno.stickers.widget.Sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,8 +116,12 @@ public class PhotoPlaygroundActivityTest {
 
     @Test
     public void stickersComeBackInPlaceAfterRecreation() {
-        Sticker first = addSticker(0);
-        addSticker(1);
+        GridView grid = (GridView) mController.get().findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1); // picked before the first one is shown
+        TestHost.waitFor("both stickers", () -> stickers().size() == 2);
+        Sticker first = stickers().get(0);
+        assertNotEquals("two quick picks get their own ids", first.getId(), stickers().get(1).getId());
         erase(first);
         Sticker third = addSticker(2);
         List<Sticker> before = stickers();

@@ -132,7 +132,7 @@ public class SavePhotoWorkerFragment extends Fragment {
      * Task that saves a bitmap to filesystem on a background thread.
      */
     private class SavePhotoTask extends AsyncTask<Void, Void, Boolean> {
-        private View mSourceView;
+        private Bitmap mBitmap;
         private String mSavePhotoPath;
 
         /**
@@ -140,7 +140,8 @@ public class SavePhotoWorkerFragment extends Fragment {
          * @param savePhotoPath File path where the bitmap is going to be saved, must not be null.
          */
         public SavePhotoTask(View sourceView, String savePhotoPath) {
-            mSourceView = sourceView;
+            // The view is drawn here, on the UI thread that owns it.
+            mBitmap = ViewUtils.getBitmapFromView(sourceView);
             mSavePhotoPath = savePhotoPath;
         }
 
@@ -161,8 +162,7 @@ public class SavePhotoWorkerFragment extends Fragment {
             try {
                 fileOutputStream = new FileOutputStream(mSavePhotoPath);
                 bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                // The bitmap is taken from the view on the background thread.
-                final Bitmap bitmap = ViewUtils.getBitmapFromView(mSourceView);
+                final Bitmap bitmap = mBitmap;
 
                 // PNG is lossless, so the quality value 100 has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
@@ -231,7 +231,10 @@ public class SavePhotoWorkerFragment extends Fragment {
             if (callback != null) {
                 callback.onCancelled();
             }
-            mSavePhotoTask = null;
+            // A task cancelled by a newer execute leaves the field to the task that replaced it.
+            if (mSavePhotoTask == this) {
+                mSavePhotoTask = null;
+            }
         }
     }
 
