@@ -193,7 +193,10 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
 
                 mIsFronFacingCamera = false;
                 setupCamera(false);
-                showEmailFormDialog();
+                // The fragment manager has already restored an email dialog that was open.
+                if (getSupportFragmentManager().findFragmentByTag(FRAG_TAG_EMAIL_FORM_DIALOG) == null) {
+                    showEmailFormDialog();
+                }
 
             } else {
 
@@ -242,9 +245,13 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
 
     @Override
     public void onPause() {
+        // A take still running ends here as the countdown would end it, before the camera is
+        // released, and is offered for upload.
+        if (mVideoCameraFragment.isRecording()) {
+            mVideoCountDown.onFinish();
+        }
         super.onPause();
-        // Cancelling on pause stops onFinish from running while the activity is hidden. The
-        // recording itself is not stopped here.
+        // Cancelling on pause stops onFinish from running again while the activity is hidden.
         mVideoCountDown.cancel();
         try {
             if (mProgressReceiver != null) {
@@ -315,8 +322,8 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
 
     @Override
     public void onCancelation() {
-        // This shuts down the shared executor for good, when an API call has made one. Any later
-        // task submitted to it will be rejected.
+        // This shuts down the shared executor, when an API call has made one. The next API request
+        // builds a new one.
         if (FotoVictoriaApiSingleton.getExecutorService() != null) {
             FotoVictoriaApiSingleton.getExecutorService().shutdownNow();
         }
@@ -348,6 +355,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
                 if (!mVideoCameraFragment.isRecording()) {
                     mIsFronFacingCamera = !mIsFronFacingCamera;
                     setupCamera(mIsFronFacingCamera);
+                    setUpAutoFocus();
                 }
 
                 break;

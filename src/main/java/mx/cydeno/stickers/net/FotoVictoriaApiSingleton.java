@@ -26,7 +26,8 @@ public final class FotoVictoriaApiSingleton {
 	 * Synchronized so that concurrent first calls build only one adapter and one thread pool.
 	 */
 	public static final synchronized FotoVictoriaApiInterface getApiInterfaceInstance(){
-		if (sFotoVictoriaApiInterface == null){
+		// A pool shut down when the user declined an upload is replaced, with an adapter that uses it.
+		if (sFotoVictoriaApiInterface == null || sExecutorService.isShutdown()){
 			RestAdapter restAdapter = null;
 			
 			OkHttpClient okClient = new OkHttpClient();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,12 +46,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoShootingActivityTest {
     private LocalServer mServer;
+    private ActivityController<VideoShootingActivity> mController;
     private VideoShootingActivity mActivity;
 
     @Before
     public void setUp() {
         mServer = TestHost.setUp();
-        mActivity = Robolectric.buildActivity(VideoShootingActivity.class).setup().get();
+        mController = Robolectric.buildActivity(VideoShootingActivity.class).setup();
+        mActivity = mController.get();
     }
 
     private static void click(Dialog dialog, int id) {
@@ -126,10 +129,15 @@ public class VideoShootingActivityTest {
     }
 
     @Test
-    public void decliningTheUploadWithNoApiCallMadeLeavesTheScreenReadyToRecord() {
+    public void decliningTheUploadLeavesTheScreenReadyToRecordAndTheApiUsable() {
         ReflectionHelpers.setStaticField(FotoVictoriaApiSingleton.class, "sExecutorService", null);
+        ReflectionHelpers.setStaticField(FotoVictoriaApiSingleton.class, "sFotoVictoriaApiInterface", null);
         giveEmail("luis.ortega@example.net");
+        click(recordClip(), R.id.bttn_confirmation_cancel); // no API call made yet
+        FotoVictoriaApiSingleton.getApiInterfaceInstance();
         click(recordClip(), R.id.bttn_confirmation_cancel);
+        FotoVictoriaApiSingleton.getApiInterfaceInstance();
+        assertFalse(FotoVictoriaApiSingleton.getExecutorService().isShutdown());
 
         assertEquals(0, ((ProgressBar) mActivity.findViewById(R.id.progress_video_recording)).getProgress());
         for (int word : new int[] {R.id.txt_video_now, R.id.txt_video_viva, R.id.txt_video_mexico}) {
@@ -149,6 +157,22 @@ public class VideoShootingActivityTest {
             TestHost.waitFor("the success toast", () -> success.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(upload, progressDialogsShown());
         }
+    }
+
+    @Test
+    public void pausingWhileRecordingEndsTheTakeAndTheNextCountsFromZero() {
+        giveEmail("marta.diaz@example.org");
+        mActivity.findViewById(R.id.mgvbttn_video_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        mController.pause().resume();
+        assertFalse(camera().isRecording());
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        assertTrue("the take is offered for upload", confirmation.isShowing());
+        click(confirmation, R.id.bttn_confirmation_cancel);
+
+        mActivity.findViewById(R.id.mgvbttn_video_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1000, ((ProgressBar) mActivity.findViewById(R.id.progress_video_recording)).getProgress());
     }
 
     @Test
