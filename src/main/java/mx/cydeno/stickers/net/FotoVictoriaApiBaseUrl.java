@@ -7,10 +7,9 @@ public final class FotoVictoriaApiBaseUrl {
 	
 	private static final String PUSH_REGISTRY_RESOURCE = "android_devices";
 	/**
-	 * Built once at class load from the constants above; the resource name is appended directly
-	 * after "/api" with no separator.
+	 * Built once at class load from the constants above; the resource name follows "/api/".
 	 */
-	public static final String PUSH_REGISTRY_URL = PROTOCOL + "://" + DOMAIN_NAME +"/api" + PUSH_REGISTRY_RESOURCE + JSON_SUFFIX;
+	public static final String PUSH_REGISTRY_URL = PROTOCOL + "://" + DOMAIN_NAME +"/api/" + PUSH_REGISTRY_RESOURCE + JSON_SUFFIX;
 	/**
 	 * The system property stickers.api.url points the app at another server, such as a local one.
 	 */

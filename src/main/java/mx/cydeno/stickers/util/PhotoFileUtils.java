@@ -105,8 +105,7 @@ public final class PhotoFileUtils {
 		}
 		// Cropped for stickers file 
 		File file = getCropStickersTempFilePath();
-		// This checks imagePath, not file, so a null file reaches file.delete.
-		if (imagePath != null) {
+		if (file != null) {
 			file.delete();
 		}
 		

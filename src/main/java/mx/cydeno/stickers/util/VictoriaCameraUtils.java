@@ -17,11 +17,12 @@ public class VictoriaCameraUtils {
             return null;
         }
 
-        int dimenDiff = 0;
+        int dimenDiff = Integer.MAX_VALUE;
         Camera.Size bestSize = null;
         for (Camera.Size cameraSize : cameraSizes) {
             int newDimenDiff = Math.abs(cameraSize.width - maxWidth);
             if (newDimenDiff <= dimenDiff) {
+                dimenDiff = newDimenDiff;
                 bestSize = cameraSize;
             }
         }
