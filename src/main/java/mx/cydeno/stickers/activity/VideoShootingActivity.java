@@ -105,7 +105,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
     private VideoCountDownTimer mVideoCountDown;
 
     /** Whether the front facing camera is in use */
-    private boolean mIsFronFacingCamera;
+    private boolean mIsFrontFacingCamera;
 
     /** Boolean indicating if the camera reported that autofocus is available */
     private boolean mIsAutofocusAvailable;
@@ -135,7 +135,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
     private String mUploadEmail;
 
     /** The progress dialog shown while uploading the video */
-    private VideoUploadProgressDialogFragment mUploadProgresDialogFragment;
+    private VideoUploadProgressDialogFragment mUploadProgressDialogFragment;
 
     /** The dialog confirming if the user wishes to upload this video */
     private ConfirmationDialogFragment mUploadConfirmationFragment;
@@ -191,7 +191,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
             // If the email was not saved we cannot trust that the state holds all the information
             if (TextUtils.isEmpty(mUploadEmail)) {
 
-                mIsFronFacingCamera = false;
+                mIsFrontFacingCamera = false;
                 setupCamera(false);
                 // The fragment manager has already restored an email dialog that was open.
                 if (getSupportFragmentManager().findFragmentByTag(FRAG_TAG_EMAIL_FORM_DIALOG) == null) {
@@ -201,7 +201,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
             } else {
 
                 // The state is valid hence we can restore the screen without issues
-                mIsFronFacingCamera = savedInstanceState.getBoolean(SAVED_IS_FRONT_FACING_CAMERA);
+                mIsFrontFacingCamera = savedInstanceState.getBoolean(SAVED_IS_FRONT_FACING_CAMERA);
                 mRecordedVideoPath = savedInstanceState.getString(SAVED_RECORDED_VIDEO_PATH);
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -211,10 +211,10 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
 
                 //Confirmation and progress fragments will be in the transient state
                 //the onCreate method of each fragment will take care of restoring its state
-                mUploadProgresDialogFragment = (VideoUploadProgressDialogFragment) fragmentManager.findFragmentByTag(FRAG_TAG_VIDEO_UPLOAD_PROGRESS_DIALOG);
+                mUploadProgressDialogFragment = (VideoUploadProgressDialogFragment) fragmentManager.findFragmentByTag(FRAG_TAG_VIDEO_UPLOAD_PROGRESS_DIALOG);
             }
         } else {
-            mIsFronFacingCamera = false;
+            mIsFrontFacingCamera = false;
             setupCamera(false);
             showEmailFormDialog();
         }
@@ -267,7 +267,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(SAVED_EMAIL, mUploadEmail);
-        outState.putBoolean(SAVED_IS_FRONT_FACING_CAMERA, mIsFronFacingCamera);
+        outState.putBoolean(SAVED_IS_FRONT_FACING_CAMERA, mIsFrontFacingCamera);
         outState.putString(SAVED_RECORDED_VIDEO_PATH, mRecordedVideoPath);
     }
 
@@ -353,8 +353,8 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
 
                 // We only enable the camera switch if the video is not recording
                 if (!mVideoCameraFragment.isRecording()) {
-                    mIsFronFacingCamera = !mIsFronFacingCamera;
-                    setupCamera(mIsFronFacingCamera);
+                    mIsFrontFacingCamera = !mIsFrontFacingCamera;
+                    setupCamera(mIsFrontFacingCamera);
                     setUpAutoFocus();
                 }
 
@@ -392,10 +392,10 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
      * ***********************************************************************************************
      */
 
-    private void showUploadProgresDialog() {
-        mUploadProgresDialogFragment = VideoUploadProgressDialogFragment.newInstance();
+    private void showUploadProgressDialog() {
+        mUploadProgressDialogFragment = VideoUploadProgressDialogFragment.newInstance();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mUploadProgresDialogFragment.show(fragmentTransaction, FRAG_TAG_VIDEO_UPLOAD_PROGRESS_DIALOG);
+        mUploadProgressDialogFragment.show(fragmentTransaction, FRAG_TAG_VIDEO_UPLOAD_PROGRESS_DIALOG);
     }
 
     private void showUploadConfirmationDialog() {
@@ -426,7 +426,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
      */
     private void setupCamera(boolean frontFacingCamera) {
 
-        mIsFronFacingCamera = frontFacingCamera;
+        mIsFrontFacingCamera = frontFacingCamera;
 
         // Set the front facing status to the camera fragment in order to retrieve the cameras correctly
         mVideoCameraFragment = SupportCameraFragment.newInstance(true, frontFacingCamera);
@@ -528,10 +528,10 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
 
         // The dialog is dismissed only when shown, so a cancel that arrives after it closed does
         // not act on a detached fragment.
-        if (mUploadProgresDialogFragment != null && mUploadProgresDialogFragment.isVisible()) {
-            mUploadProgresDialogFragment.dismiss();
+        if (mUploadProgressDialogFragment != null && mUploadProgressDialogFragment.isVisible()) {
+            mUploadProgressDialogFragment.dismiss();
         }
-        mUploadProgresDialogFragment = null;
+        mUploadProgressDialogFragment = null;
 
         restartVideoShooting(); // Restart tha visual behavior of the buttons
     }
@@ -609,10 +609,10 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
             } else {
                 // The first progress broadcast only creates the dialog, and its value is not
                 // applied. Later broadcasts update the dialog that already exists.
-                if (mUploadProgresDialogFragment == null) {
-                    showUploadProgresDialog();
+                if (mUploadProgressDialogFragment == null) {
+                    showUploadProgressDialog();
                 } else {
-                    mUploadProgresDialogFragment.setProgess(getProgressFromIntent(intent));
+                    mUploadProgressDialogFragment.setProgress(getProgressFromIntent(intent));
                 }
             }
         }
@@ -623,9 +623,9 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
         }
 
         private void dismissUploadDialog() {
-            if (mUploadProgresDialogFragment != null) {
-                mUploadProgresDialogFragment.dismiss();
-                mUploadProgresDialogFragment = null;
+            if (mUploadProgressDialogFragment != null) {
+                mUploadProgressDialogFragment.dismiss();
+                mUploadProgressDialogFragment = null;
             }
         }
 

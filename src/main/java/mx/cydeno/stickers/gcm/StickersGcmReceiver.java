@@ -45,13 +45,13 @@ public class StickersGcmReceiver extends BroadcastReceiver {
         // The instance is only needed to classify the message type, so it is closed right away.
         gcm.close();
         if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-            proccessIntent(context, intent);
+            processIntent(context, intent);
         }
         // Set for every delivered message type, not just the ones that get handled.
         setResultCode(Activity.RESULT_OK);
     }
 
-    private void proccessIntent(Context context, Intent intent) {
+    private void processIntent(Context context, Intent intent) {
         final String reason = intent.getStringExtra(EXTRA_REASON);
         if (REASON_SIMPLE_MESSAGE.equals(reason)) {
             showSimpleMessageNotification(context, intent);

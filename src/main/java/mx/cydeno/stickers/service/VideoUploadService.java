@@ -39,7 +39,7 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 	private String mEmail;
 	private String mVideoPath;
 	private long mVideoTotalSize;
-	private long mProgresRecordTime;
+	private long mProgressRecordTime;
 	private NotificationCompat.Builder mNotificationBuilder;
 	private static final String VIDEO_MIME_TYPE = "video/mp4";
 
@@ -62,11 +62,11 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 			throw new IllegalStateException(
 					"You need to provide and email address for the service");
 
-		updloadVideoFile();
+		uploadVideoFile();
 		
 	}
 
-	private void updloadVideoFile() {
+	private void uploadVideoFile() {
 		// Wraps the file so that byte counts are reported back through onTransferredUpdate.
 		CountingTypedFile clip = new CountingTypedFile(VIDEO_MIME_TYPE, new File(mVideoPath), this);
 		// The total size is read before upload begins, because getProgress divides by it.
@@ -163,15 +163,15 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 		if (useRefreshRate) {
 			// The first call records a timestamp without notifying, so the notification starts
 			// updating on later calls.
-			if (mProgresRecordTime == 0l) {
-				mProgresRecordTime = System.currentTimeMillis();
+			if (mProgressRecordTime == 0l) {
+				mProgressRecordTime = System.currentTimeMillis();
 			} else {
 				long actualTime =  System.currentTimeMillis();
 				// Throttles notification updates to at most one per 200 ms. The broadcast below is
 				// still sent on every call.
-				if (actualTime - mProgresRecordTime > MILLIS_NOTIFICATION_PROGRESS_REFRESH) {
+				if (actualTime - mProgressRecordTime > MILLIS_NOTIFICATION_PROGRESS_REFRESH) {
 					publishNotificationProgress(progress);
-					mProgresRecordTime = actualTime;
+					mProgressRecordTime = actualTime;
 				}
 			}
 		} else {

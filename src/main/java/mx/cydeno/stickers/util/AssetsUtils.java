@@ -17,11 +17,11 @@ public class AssetsUtils {
 		try {
 			list = context.getAssets().list(assetsFolderRelativePath);
 			
-			String[] abssolutePathFileList = new String[list.length];
+			String[] absolutePathFileList = new String[list.length];
 			for (int i = 0; i < list.length; i++){
-				abssolutePathFileList[i] = assetsFolderRelativePath +"/" + list[i];
+				absolutePathFileList[i] = assetsFolderRelativePath +"/" + list[i];
 			}
-			list = abssolutePathFileList;
+			list = absolutePathFileList;
 			
 		} catch (IOException e) {
 			list = null;

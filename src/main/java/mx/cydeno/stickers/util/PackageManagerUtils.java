@@ -35,7 +35,7 @@ public final class PackageManagerUtils {
 	/**
 	 * Falls back to the given string resource when the package lookup fails.
 	 */
-	public static CharSequence getCurrentVersion(Context ctxt, final int defaultRedId) {
+	public static CharSequence getCurrentVersion(Context ctxt, final int defaultResId) {
 		String version=null;
 		
 		try {
@@ -46,7 +46,7 @@ public final class PackageManagerUtils {
 			
 		} 
 		catch (android.content.pm.PackageManager.NameNotFoundException e) {
-			version = ctxt.getString(defaultRedId);
+			version = ctxt.getString(defaultResId);
 		}
 	
 		return(version);

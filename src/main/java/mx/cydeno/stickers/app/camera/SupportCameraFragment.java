@@ -56,7 +56,7 @@ public class SupportCameraFragment extends CameraFragment {
 		super.onCreate(state);
 		// The host is built here rather than in the constructor because it needs the activity and
 		// the arguments bundle, which are only reliably set by this point.
-		setHost(new SimpleCameraHost.Builder(new VictoriaCameraHost(getActivity(), this, getIsFronFacingCameraFromArgs())).useFullBleedPreview(true).build());
+		setHost(new SimpleCameraHost.Builder(new VictoriaCameraHost(getActivity(), this, getIsFrontFacingCameraFromArgs())).useFullBleedPreview(true).build());
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public class SupportCameraFragment extends CameraFragment {
 	 * ************
 	 */
 	
-	private boolean getIsFronFacingCameraFromArgs(){
+	private boolean getIsFrontFacingCameraFromArgs(){
 		return getArguments().getBoolean(FRAG_ARG_USE_FFC);
 	}
 	

@@ -36,14 +36,14 @@ public class VictoriaCameraHost extends SimpleCameraHost{
 	private android.content.Context mContext;
 	
 	
-	public VictoriaCameraHost(Context ctx, SupportCameraFragment holder, boolean useFronFacingCamera){
+	public VictoriaCameraHost(Context ctx, SupportCameraFragment holder, boolean useFrontFacingCamera){
 		super(ctx);
 		mContext = ctx;
 		mHolder = holder;
 		// The video flag is read from the fragment's arguments, so the fragment must already have
 		// them set when this host is built.
 		mIsVideoHost = mHolder.getIsVideoFragment();
-		USE_FRONT_FACING_CAMERA = useFronFacingCamera;
+		USE_FRONT_FACING_CAMERA = useFrontFacingCamera;
 	}
 	
 	@Override

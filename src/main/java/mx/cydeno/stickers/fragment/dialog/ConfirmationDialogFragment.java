@@ -65,8 +65,8 @@ public class ConfirmationDialogFragment extends DialogFragment {
     }
     
     @Override
-    public void onActivityCreated(Bundle savedInstaceState) {
-        super.onActivityCreated(savedInstaceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Set after the dialog exists, since getDialog() is null before onCreateDialog runs.
         getDialog().getWindow().getAttributes().windowAnimations = R.style.SlideDialogAnimation;
     }

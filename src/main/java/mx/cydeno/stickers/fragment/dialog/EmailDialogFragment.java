@@ -36,8 +36,8 @@ public class EmailDialogFragment extends DialogFragment {
     }
     
     @Override
-    public void onActivityCreated(Bundle savedInstaceState) {
-        super.onActivityCreated(savedInstaceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.SlideDialogAnimation;
         // Set here rather than in onCreateDialog; the dialog already exists at this point.
         setCancelable(false);

@@ -54,7 +54,7 @@ public class VideoUploadProgressDialogFragment extends DialogFragment {
     /**
      * Updates are dropped while the dialog is missing or not shown.
      */
-    public void setProgess(int progress) {
+    public void setProgress(int progress) {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.updateProgress(progress);
         }
