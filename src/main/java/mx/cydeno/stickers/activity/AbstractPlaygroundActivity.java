@@ -71,8 +71,4 @@ public abstract class AbstractPlaygroundActivity extends ActionBarActivity {
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
     }
-
-    protected String getOriginalPhotoFileName() {
-        return mOriginalPhotoPath;
-    }
 }

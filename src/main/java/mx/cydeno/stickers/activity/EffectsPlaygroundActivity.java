@@ -307,12 +307,12 @@ public class EffectsPlaygroundActivity extends AbstractPlaygroundActivity
     private class ApplyEffectTask extends AsyncTask<Void, Void, Bitmap> {
 
         private final int mFilterId;
-        private final Bitmap mOriginalBitmapCopy;
+        private final Bitmap mSourceBitmap;
 
         public ApplyEffectTask(Bitmap originalBitmap, int filterId) {
             // Holds the same Bitmap reference, not a copy, so effects must not alter the source in
             // place.
-            mOriginalBitmapCopy = originalBitmap;
+            mSourceBitmap = originalBitmap;
             mFilterId = filterId;
         }
 
@@ -324,7 +324,7 @@ public class EffectsPlaygroundActivity extends AbstractPlaygroundActivity
         @Override
         protected Bitmap doInBackground(Void... params) {
 
-            Bitmap effectBitmap = Effect.applyEffect(mOriginalBitmapCopy, mFilterId);
+            Bitmap effectBitmap = Effect.applyEffect(mSourceBitmap, mFilterId);
 
             return effectBitmap;
         }

@@ -348,7 +348,7 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
 
     intent.setData( Uri.fromFile( savePhoto ) );
 
-    intent.putExtra(EffectsPlaygroundActivity.EXTRA_ORIGINAL_PHOTO_PATH, getOriginalPhotoFileName());
+    intent.putExtra(EffectsPlaygroundActivity.EXTRA_ORIGINAL_PHOTO_PATH, getOriginalPhotoPath());
 
     startActivity(intent);
   }
@@ -374,7 +374,7 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
   @SuppressLint("ClickableViewAccessibility")
   private void addStickerWithParams( final String path,
                                      final HashMap<String, Float> params,
-                                     final int elements, final boolean isNotLast
+                                     final int index, final boolean isNotLast
   ) {
     new AsyncTask<String, Void, Bitmap>() {
 
@@ -405,21 +405,21 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
       @Override
       protected void onPostExecute( final Bitmap stickerBitmap ) {
 
-        float mScale = params.get("scale");
-        float mRotate=  params.get("rotation");
-        float mPivotX = params.get("pivot_x");
-        float mPivotY = params.get("pivot_y");
+        float scale = params.get("scale");
+        float rotation=  params.get("rotation");
+        float pivotX = params.get("pivot_x");
+        float pivotY = params.get("pivot_y");
         float leftMargin = params.get("left_margin");
         float rightMargin = params.get("right_margin");
         float topMargin = params.get("top_margin");
         float bottomMargin = params.get("bottom_margin");
 
         // Get sticker and set a new identifier
-        mSticker = new Sticker( PhotoPlaygroundActivity.this, mScale, mPivotX, mPivotY, mRotate );
+        mSticker = new Sticker( PhotoPlaygroundActivity.this, scale, pivotX, pivotY, rotation );
 
         // Reuses the id from before recreation so the paths list and saved params stay aligned by
         // index.
-        int id = START_ID + elements;
+        int id = START_ID + index;
         // Add id to list to know views to scale
         mSticker.setId(id);
         mStickerIds.add(id);
@@ -448,8 +448,8 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
         mSticker.setOriginalSize(containerSize);
 
         // Update values in view
-        mSticker.scale(mScale);
-        mSticker.updateRotation(mRotate, mPivotX, mPivotY);
+        mSticker.scale(scale);
+        mSticker.updateRotation(rotation, pivotX, pivotY);
         mSticker.updateStickerView();
 
       }

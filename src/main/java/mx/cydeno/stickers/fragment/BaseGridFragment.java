@@ -59,11 +59,11 @@ public abstract class BaseGridFragment extends Fragment implements AdapterView.O
 		// Column count and item height are computed once, after the first layout, when the grid's
 		// width is known.
 		View v = inflater.inflate(R.layout.image_grid_fragment, container, false);
-		final GridView mGridView = (GridView) v.findViewById(R.id.gridView);
+		final GridView gridView = (GridView) v.findViewById(R.id.gridView);
 		
-		mGridView.setAdapter(mAdapter);
-		mGridView.setOnItemClickListener(this);
-		mGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		gridView.setAdapter(mAdapter);
+		gridView.setOnItemClickListener(this);
+		gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@SuppressLint("NewApi")
 			@Override
@@ -71,9 +71,9 @@ public abstract class BaseGridFragment extends Fragment implements AdapterView.O
 				// The listener is removed on the first pass so the sizing runs only once; the
 				// remove method was renamed in Jelly Bean.
 				if (BuildVersionUtils.isJellyBeanOrUp()){
-					mGridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
-					mGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 				
 				// Calculate ideal column width.                                                                   
@@ -86,9 +86,9 @@ public abstract class BaseGridFragment extends Fragment implements AdapterView.O
                     // Integer division already floors; e.g. width 720 with 100px thumbnails and
                     // 8px spacing gives 6 columns, each 720/6-8 = 112px high. A grid narrower than
                     // one thumbnail gets 0 columns and keeps default sizing.
-                    final int numColumns = (int) Math.floor(mGridView.getWidth() / (imgThumbSize + imgThumbSpacing));
+                    final int numColumns = (int) Math.floor(gridView.getWidth() / (imgThumbSize + imgThumbSpacing));
                     if (numColumns > 0) {
-                        final int columnWidth = (mGridView.getWidth() / numColumns) - imgThumbSpacing;
+                        final int columnWidth = (gridView.getWidth() / numColumns) - imgThumbSpacing;
                         mAdapter.setNumColumns(numColumns);
                         mAdapter.setItemHeight(columnWidth);
                     }

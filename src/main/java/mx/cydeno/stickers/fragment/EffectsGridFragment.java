@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 public class EffectsGridFragment extends BaseGridFragment {
 	private static final String STATE_CUR_EFFECT_ID = "state_cur_effect_id";
 	
-	private EffectsGridFragmentCallback mEffectsGridFragment;
+	private EffectsGridFragmentCallback mEffectsGridFragmentCallback;
 	private int mCurEffectId;
 	
 	
@@ -25,7 +25,7 @@ public class EffectsGridFragment extends BaseGridFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			mEffectsGridFragment = (EffectsGridFragmentCallback) activity;
+			mEffectsGridFragmentCallback = (EffectsGridFragmentCallback) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.getClass().getSimpleName() + " must implement " + EffectsGridFragmentCallback.class.getSimpleName());
 		}
@@ -42,7 +42,7 @@ public class EffectsGridFragment extends BaseGridFragment {
 		// On a fresh start the field is 0, not -1, so the first item's id is reported to the
 		// activity.
 		if (mCurEffectId != -1){
-			mEffectsGridFragment.setFilterId(mCurEffectId);
+			mEffectsGridFragmentCallback.setFilterId(mCurEffectId);
 		}
 	}
 	
@@ -57,7 +57,7 @@ public class EffectsGridFragment extends BaseGridFragment {
 		// The adapter's item id equals the grid position, so the effect id is the index of the
 		// asset in the folder.
 		mCurEffectId = (int) id;
-		mEffectsGridFragment.setFilterId(mCurEffectId);
+		mEffectsGridFragmentCallback.setFilterId(mCurEffectId);
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ public final class PhotoFileUtils {
 	private static final String DATE_FORMAT = "yyyyMMdd_HHmmssSS";
 	private static final String JPEG_FILE_SUFFIX = ".jpg";
 	// Manipulated photo 
-	private static final String SUFFIX_MANIPULATED_PHOTO = "victoria_";
+	private static final String PREFIX_MANIPULATED_PHOTO = "victoria_";
 	
 	private static final String TEMP_FILE_NAME_CROP = ".cr" + JPEG_FILE_SUFFIX;
 	private static final String TEMP_FILE_NAME_CROP_STICKERS = ".cr" + "_st" + JPEG_FILE_SUFFIX;
@@ -152,7 +152,7 @@ public final class PhotoFileUtils {
 						filePathName.lastIndexOf(".jpg"))
 						+ ".png";				
 			} 
-			file = new File(dir, SUFFIX_MANIPULATED_PHOTO + filePathName);
+			file = new File(dir, PREFIX_MANIPULATED_PHOTO + filePathName);
 		}
 
 		return file;

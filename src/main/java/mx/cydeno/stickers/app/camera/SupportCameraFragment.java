@@ -82,12 +82,12 @@ public class SupportCameraFragment extends CameraFragment {
 	public void takeSimplePicture() {
 		// Only a bitmap is requested; the host's byte-array save does nothing, so asking for bytes
 		// would produce no file.
-		PictureTransaction pictureTransition = new PictureTransaction(getCameraHost());
-		pictureTransition.needBitmap(true);
-		pictureTransition.needByteArray(false);
+		PictureTransaction pictureTransaction = new PictureTransaction(getCameraHost());
+		pictureTransaction.needBitmap(true);
+		pictureTransaction.needByteArray(false);
 		// The flash mode is null until the host has adjusted preview parameters at least once.
-		pictureTransition.flashMode(getVictoriaHost().getFlashMode());
-		takePicture(pictureTransition);
+		pictureTransaction.flashMode(getVictoriaHost().getFlashMode());
+		takePicture(pictureTransaction);
 	}
 	
 	/**

@@ -26,14 +26,14 @@ import mx.cydeno.stickers.util.PhotoFileUtils;
  */
 public class VictoriaCameraHost extends SimpleCameraHost{
 	private static final String[] SCAN_IMAGES_TYPES = new String[]{"image/jpeg", "image/png"};
-	private final boolean USE_FRONT_FACING_CAMERA;
+	private final boolean mUseFrontFacingCamera;
 	private final boolean mIsVideoHost;
 		
 	
 	private Camera.Size mOptimalSize;
 	private SupportCameraFragment mHolder;
 	private String mFlashMode;
-	private android.content.Context mContext;
+	private Context mContext;
 	
 	
 	public VictoriaCameraHost(Context ctx, SupportCameraFragment holder, boolean useFrontFacingCamera){
@@ -43,7 +43,7 @@ public class VictoriaCameraHost extends SimpleCameraHost{
 		// The video flag is read from the fragment's arguments, so the fragment must already have
 		// them set when this host is built.
 		mIsVideoHost = mHolder.getIsVideoFragment();
-		USE_FRONT_FACING_CAMERA = useFrontFacingCamera;
+		mUseFrontFacingCamera = useFrontFacingCamera;
 	}
 	
 	@Override
@@ -53,7 +53,7 @@ public class VictoriaCameraHost extends SimpleCameraHost{
 	
 	@Override
 	public boolean useFrontFacingCamera() {
-		return USE_FRONT_FACING_CAMERA;
+		return mUseFrontFacingCamera;
 	}
 	
 	@Override

@@ -17,17 +17,17 @@ import mx.cydeno.stickers.app.ConfirmationDialog;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ConfirmationDialogFragment extends DialogFragment {
     
-    private static final String FRAG_TAG_TITLE_RESOURCE = "frag_title_resource";
-    private static final String FRAG_TAG_MESSAGE_RESOURCE = "frag_tag_message_resource";
-    private static final String FRAG_TAG_TITLE = "frag_tag_title";
-    private static final String FRAG_TAG_MESSAGE = "frag_tag_message";
+    private static final String FRAG_ARG_TITLE_RESOURCE = "frag_title_resource";
+    private static final String FRAG_ARG_MESSAGE_RESOURCE = "frag_tag_message_resource";
+    private static final String FRAG_ARG_TITLE = "frag_tag_title";
+    private static final String FRAG_ARG_MESSAGE = "frag_tag_message";
     
     private ConfirmationDialogCallbacks mCallbacks;
     
     public static ConfirmationDialogFragment newInstance(String title, String message) {
         Bundle args = new Bundle(2);
-        args.putString(FRAG_TAG_TITLE, title);
-        args.putString(FRAG_TAG_MESSAGE, message);
+        args.putString(FRAG_ARG_TITLE, title);
+        args.putString(FRAG_ARG_MESSAGE, message);
         ConfirmationDialogFragment frag = new ConfirmationDialogFragment();
         frag.setArguments(args);
         return frag;
@@ -39,8 +39,8 @@ public class ConfirmationDialogFragment extends DialogFragment {
      */
     public static ConfirmationDialogFragment newInstance(int titleResource, int messageResource) {
         Bundle args = new Bundle(2);
-        args.putInt(FRAG_TAG_TITLE_RESOURCE, titleResource);
-        args.putInt(FRAG_TAG_MESSAGE_RESOURCE, messageResource);
+        args.putInt(FRAG_ARG_TITLE_RESOURCE, titleResource);
+        args.putInt(FRAG_ARG_MESSAGE_RESOURCE, messageResource);
         ConfirmationDialogFragment frag = new ConfirmationDialogFragment();
         frag.setArguments(args);
         return frag;
@@ -100,19 +100,19 @@ public class ConfirmationDialogFragment extends DialogFragment {
     }
     
     private int getTitleResourceFromArgs() {
-        return getArguments().getInt(FRAG_TAG_TITLE_RESOURCE);
+        return getArguments().getInt(FRAG_ARG_TITLE_RESOURCE);
     }
     
     private String getTitleStringFromArgs() {
-        return getArguments().getString(FRAG_TAG_TITLE);
+        return getArguments().getString(FRAG_ARG_TITLE);
     }
     
     private int getMessageResourceFromArgs() {
-        return getArguments().getInt(FRAG_TAG_MESSAGE_RESOURCE);
+        return getArguments().getInt(FRAG_ARG_MESSAGE_RESOURCE);
     }
     
     private String getMessageStringFromArgs() {
-        return getArguments().getString(FRAG_TAG_MESSAGE);
+        return getArguments().getString(FRAG_ARG_MESSAGE);
     }
     
     public interface ConfirmationDialogCallbacks {

@@ -87,11 +87,11 @@ public class OpenSourceLicensesDialogFragment extends DialogFragment implements
                     .getOpenSourceSoftwareLicenseInfo(context);
             BufferedInputStream buffIn = null;
             // Stays null if reading fails, and then "null" is appended after the newline.
-            String actionbarSherlockLicense = null;
+            String license = null;
             try {
                 InputStream in = context.getResources().openRawResource(R.raw.license);
                 buffIn = new BufferedInputStream(in);
-                actionbarSherlockLicense = InputStreamUtils.toString(buffIn);
+                license = InputStreamUtils.toString(buffIn);
                 
             } catch (IOException e) {
                 // Do nothing
@@ -107,7 +107,7 @@ public class OpenSourceLicensesDialogFragment extends DialogFragment implements
             
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(googlePlayLicenses)
-                .append("\n").append(actionbarSherlockLicense);
+                .append("\n").append(license);
             return stringBuilder.toString();
         }
         
