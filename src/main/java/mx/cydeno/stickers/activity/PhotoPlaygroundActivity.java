@@ -238,17 +238,17 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
         Sticker sticker = (Sticker) findViewById(id);
 
         HashMap<String, Float> stickerParams = new HashMap<String, Float>();
-        stickerParams.put("scale", sticker.getScaleFactor());
-        stickerParams.put("pivot_x", sticker.getPivotX());
-        stickerParams.put("pivot_y", sticker.getPivotY());
-        stickerParams.put("rotation", sticker.getRotation());
+        stickerParams.put(Sticker.SCALE, sticker.getScaleFactor());
+        stickerParams.put(Sticker.PIVOT_X, sticker.getPivotX());
+        stickerParams.put(Sticker.PIVOT_Y, sticker.getPivotY());
+        stickerParams.put(Sticker.ROTATION, sticker.getRotation());
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) sticker.getLayoutParams();
 
-        stickerParams.put("left_margin", (float) layoutParams.leftMargin);
-        stickerParams.put("right_margin", (float) layoutParams.rightMargin);
-        stickerParams.put("top_margin", (float) layoutParams.topMargin);
-        stickerParams.put("bottom_margin", (float) layoutParams.bottomMargin);
+        stickerParams.put(Sticker.LEFT_MARGIN, (float) layoutParams.leftMargin);
+        stickerParams.put(Sticker.RIGHT_MARGIN, (float) layoutParams.rightMargin);
+        stickerParams.put(Sticker.TOP_MARGIN, (float) layoutParams.topMargin);
+        stickerParams.put(Sticker.BOTTOM_MARGIN, (float) layoutParams.bottomMargin);
 
         mStickerListParams.add(stickerParams);
       }
@@ -319,7 +319,7 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
 
     if ( null == mStickersGridFragment ) {
       FragmentTransaction ft = fm.beginTransaction();
-      mStickersGridFragment = (ImageGridFragment) ImageGridFragment.newInstance( "stickers" );
+      mStickersGridFragment = (ImageGridFragment) ImageGridFragment.newInstance( ImageGridFragment.PATH_STICKERS );
       ft.add( R.id.fragment_container, mStickersGridFragment, FRAG_TAG_STICKERS_FRAGMENT );
       ft.commit();
     }
@@ -405,14 +405,14 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
       @Override
       protected void onPostExecute( final Bitmap stickerBitmap ) {
 
-        float scale = params.get("scale");
-        float rotation=  params.get("rotation");
-        float pivotX = params.get("pivot_x");
-        float pivotY = params.get("pivot_y");
-        float leftMargin = params.get("left_margin");
-        float rightMargin = params.get("right_margin");
-        float topMargin = params.get("top_margin");
-        float bottomMargin = params.get("bottom_margin");
+        float scale = params.get(Sticker.SCALE);
+        float rotation = params.get(Sticker.ROTATION);
+        float pivotX = params.get(Sticker.PIVOT_X);
+        float pivotY = params.get(Sticker.PIVOT_Y);
+        float leftMargin = params.get(Sticker.LEFT_MARGIN);
+        float rightMargin = params.get(Sticker.RIGHT_MARGIN);
+        float topMargin = params.get(Sticker.TOP_MARGIN);
+        float bottomMargin = params.get(Sticker.BOTTOM_MARGIN);
 
         // Get sticker and set a new identifier
         mSticker = new Sticker( PhotoPlaygroundActivity.this, scale, pivotX, pivotY, rotation );

@@ -499,7 +499,7 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
         // The filter's action is the upload progress message
         IntentFilter intentFilter = new IntentFilter(VideoUploadService.ACTION_PROGRESS_MESSAGE);
         // Adds the category of the progress messages
-        intentFilter.addCategory("mx.cydeno.stickers_MESSAGE");
+        intentFilter.addCategory(VideoUploadService.CATEGORY_PROGRESS_MESSAGE);
         mProgressReceiver = new VideoShootingActivity.ProgressMessageReceiver();
         registerReceiver(mProgressReceiver, intentFilter);
     }
@@ -595,9 +595,9 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
         public void onReceive(Context context, Intent intent) {
             int progress = getProgressFromIntent(intent);
 
-            // A missing EXTRA_PROGRESS also maps to -1 through getProgressFromIntent, so a
-            // broadcast without progress is treated as an upload error.
-            if (progress == -1) {
+            // A missing EXTRA_PROGRESS also maps to PROGRESS_ERROR_CODE through
+            // getProgressFromIntent, so a broadcast without progress is treated as an upload error.
+            if (progress == VideoUploadService.PROGRESS_ERROR_CODE) {
                 dismissUploadDialog();
                 Toast.makeText(VideoShootingActivity.this, R.string.error_in_upload, Toast.LENGTH_SHORT).show();
                 restartVideoShooting();
@@ -612,14 +612,14 @@ EmailDialogFragment.EmailDialogCallbacks, ConfirmationDialogFragment.Confirmatio
                 if (mUploadProgressDialogFragment == null) {
                     showUploadProgressDialog();
                 } else {
-                    mUploadProgressDialogFragment.setProgress(getProgressFromIntent(intent));
+                    mUploadProgressDialogFragment.setProgress(progress);
                 }
             }
         }
 
         private int getProgressFromIntent(Intent intent) {
-            // The default of -1 is the error marker checked in onReceive.
-            return intent.getIntExtra(VideoUploadService.EXTRA_PROGRESS, -1);
+            // The default is the error marker checked in onReceive.
+            return intent.getIntExtra(VideoUploadService.EXTRA_PROGRESS, VideoUploadService.PROGRESS_ERROR_CODE);
         }
 
         private void dismissUploadDialog() {

@@ -19,13 +19,10 @@ public class FramesGridFragment extends BaseGridFragment {
     private FramesGridFragmentCallbacks mFramesGridFragmentCallbacks;
     private String mCurFramePath;
     
-    /**
-     * The "folder" key is read by the base class; the same key is used by ImageGridFragment.
-     */
     public static final Fragment newInstance(String folderName) {
         Fragment fragment = new FramesGridFragment();
         Bundle args = new Bundle();
-        args.putString("folder", folderName);
+        args.putString(KEY_FOLDER_NAME, folderName);
         fragment.setArguments(args);
         return fragment;
     }

@@ -21,7 +21,7 @@ public class ImageGridFragment extends BaseGridFragment {
     public static final Fragment newInstance(String folderName) {
         Fragment fragment = new ImageGridFragment();
         Bundle args = new Bundle();
-        args.putString("folder", folderName);
+        args.putString(KEY_FOLDER_NAME, folderName);
         fragment.setArguments(args);
         return fragment;
     }

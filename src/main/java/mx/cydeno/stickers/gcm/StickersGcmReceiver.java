@@ -69,8 +69,8 @@ public class StickersGcmReceiver extends BroadcastReceiver {
                 ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_launcher))
                         .getBitmap();
         final Intent showMessage = new Intent(context, SimpleMessageActivity.class);
-        showMessage.putExtra("mx.cydeno.stickers.extra.TITLE", title);
-        showMessage.putExtra("mx.cydeno.stickers.extra.MESSAGE", message);
+        showMessage.putExtra(SimpleMessageActivity.EXTRA_TITLE, title);
+        showMessage.putExtra(SimpleMessageActivity.EXTRA_MESSAGE, message);
         int flags;
         // CLEAR_TASK needs API 11. The InlinedApi suppression covers the constant, and the version
         // check keeps older devices on NEW_TASK alone.

@@ -144,7 +144,7 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 	 * infinity before the cast.
 	 */
 	private int getProgress(long bytesTransferred) {
-		return (int) ((bytesTransferred / (float) mVideoTotalSize) * 100);
+		return (int) ((bytesTransferred / (float) mVideoTotalSize) * PROGRESS_MAX);
 	}
 
 	@Override

@@ -37,8 +37,7 @@ public final class BuildVersionUtils {
 	}
 	
 	public static boolean isJellyBeanMr2OrUp() {
-		// The literal 18 is used where the other checks use a named constant.
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 	
 	public static boolean isKitKatOrUp(){

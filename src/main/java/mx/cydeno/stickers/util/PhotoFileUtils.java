@@ -32,8 +32,7 @@ public final class PhotoFileUtils {
 	 */
 	public static File getAlbumDir(){
 		File dir = null;
-		// The literal "mounted" is the value of Environment.MEDIA_MOUNTED.
-		if ("mounted".equals(Environment.getExternalStorageState())){
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			dir = new File(dir, DIR_NAME);
 			if (!dir.exists()){
