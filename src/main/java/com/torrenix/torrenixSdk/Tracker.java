@@ -107,8 +107,7 @@ class Tracker {
 	
 	protected String getMacAddress() {
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		String mac = wm.getConnectionInfo().getMacAddress();
-		return mac;
+		return wm.getConnectionInfo().getMacAddress();
 	}	
 	
 	protected String getAndroidID() {

@@ -323,10 +323,7 @@ public class EffectsPlaygroundActivity extends AbstractPlaygroundActivity
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-
-            Bitmap effectBitmap = Effect.applyEffect(mSourceBitmap, mFilterId);
-
-            return effectBitmap;
+            return Effect.applyEffect(mSourceBitmap, mFilterId);
         }
 
         @Override

@@ -777,8 +777,6 @@ public class PhotoPlaygroundActivity extends AbstractPlaygroundActivity implemen
     double delta_x = event.getX(0) - event.getX(1);
     double delta_y = event.getY(0) - event.getY(1);
     double radians = Math.atan2(delta_y, delta_x);
-    float degrees = (float) Math.toDegrees(radians);
-
-    return degrees;
+    return (float) Math.toDegrees(radians);
   }
 }

@@ -83,10 +83,10 @@ public abstract class BaseGridFragment extends Fragment implements AdapterView.O
                 
             	// A nonzero column count means sizing already ran, so it is not repeated.
             	if (mAdapter.getNumColumns() == 0) {
-                    // Integer division already floors; e.g. width 720 with 100px thumbnails and
+                    // Integer division floors; e.g. width 720 with 100px thumbnails and
                     // 8px spacing gives 6 columns, each 720/6-8 = 112px high. A grid narrower than
                     // one thumbnail gets 0 columns and keeps default sizing.
-                    final int numColumns = (int) Math.floor(gridView.getWidth() / (imgThumbSize + imgThumbSpacing));
+                    final int numColumns = gridView.getWidth() / (imgThumbSize + imgThumbSpacing);
                     if (numColumns > 0) {
                         final int columnWidth = (gridView.getWidth() / numColumns) - imgThumbSpacing;
                         mAdapter.setNumColumns(numColumns);

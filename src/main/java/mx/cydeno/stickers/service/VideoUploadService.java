@@ -119,9 +119,8 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 	private PendingIntent getCancelIntent() {
 		Intent stopUploadIntent = new Intent(this, VideoUploadService.class);
 		stopUploadIntent.setAction(ACTION_STOP);
-		PendingIntent cancelIntent = PendingIntent.getService(this, 0,
+		return PendingIntent.getService(this, 0,
 				stopUploadIntent, 0);
-		return cancelIntent;
 	}
 
 	private PendingIntent getRetryIntent() {
@@ -134,9 +133,8 @@ public class VideoUploadService extends StoppableIntentService implements Progre
 				.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 and no flags mean this PendingIntent shares identity with the cancel
 		// intent's target component and is told apart only by its action.
-		PendingIntent retryIntent = PendingIntent.getService(this, 0,
+		return PendingIntent.getService(this, 0,
 				retryVideoUploadIntent, 0);
-		return retryIntent;
 	}
 
 	/**

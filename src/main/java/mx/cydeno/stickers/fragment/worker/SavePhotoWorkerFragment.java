@@ -162,10 +162,8 @@ public class SavePhotoWorkerFragment extends Fragment {
             try {
                 fileOutputStream = new FileOutputStream(mSavePhotoPath);
                 bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                final Bitmap bitmap = mBitmap;
-
                 // PNG is lossless, so the quality value 100 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
                 bufferedOutputStream.flush();
             } catch (final FileNotFoundException e) {
                 return Boolean.FALSE;
